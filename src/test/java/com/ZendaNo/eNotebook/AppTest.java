@@ -230,7 +230,9 @@ public class AppTest {
     public void deletedFavouriteComesBackOnUndoAndIsForgottenWhenItsSnackbarGoes() {
         addTwoFavorites();
         FavoriteActivity activity = favoriteScreen();
-        row(activity, 0).findViewById(R.id.DownloadButton).performClick();
+        View delete = row(activity, 0).findViewById(R.id.DownloadButton);
+        delete.performClick();
+        delete.performClick();
         assertEquals(1, list(activity).getAdapter().getItemCount());
         activity.findViewById(snackbar_action).performClick();
         assertEquals("Chapter 1", text(row(activity, 0), R.id.Title));

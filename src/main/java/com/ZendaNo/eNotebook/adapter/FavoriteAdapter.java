@@ -133,6 +133,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
             // Taken at click time. Earlier removals shift rows without rebinding them, so the
             // bound position would point at the wrong item.
             recentlyDeletedPosition = holder.getAdapterPosition();
+            if (recentlyDeletedPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             recentlyDeletedTitle = title;
             recentlyDeletedUrl = url;
             recentlyDeletedUniqueId = uniqueId;
