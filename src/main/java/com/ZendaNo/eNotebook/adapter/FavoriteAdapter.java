@@ -61,18 +61,18 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
     private String recentlyDeletedUniqueId;
     private String recentlyDeletedPassword;
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private final ImageView DownloadIcon;
+        private final ImageView DeleteIcon;
         private final CardView DeleteButton;
-        private final TextView ViewList;
+        private final TextView Title;
         private final TextView Index;
         public ProgressBar progressBar;
         private final CardView circularBackground;
 
         public ViewHolder(View layout) {
             super(layout);
-            DownloadIcon = layout.findViewById(R.id.DownloadIcon);
+            DeleteIcon = layout.findViewById(R.id.DownloadIcon);
             DeleteButton = layout.findViewById(R.id.DownloadButton);
-            ViewList = layout.findViewById(R.id.Title);
+            Title = layout.findViewById(R.id.Title);
             Index = layout.findViewById(R.id.Index);
             progressBar = layout.findViewById(R.id.progressBar);
             circularBackground = layout.findViewById(R.id.circleBackground);
@@ -105,13 +105,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         String uniqueId = favoriteUniqueIds.get(position);
         String password = favoritePasswords.get(position);
 
-        holder.ViewList.setText(title);
+        holder.Title.setText(title);
         int colorIndex = position % colors.length;
         int color = holder.itemView.getContext().getResources().getColor(colors[colorIndex]);
         holder.circularBackground.setCardBackgroundColor(color);
         holder.Index.setText(String.valueOf(position + 1));
         // The row layout's icon is shown as a delete icon in this list.
-        holder.DownloadIcon.setImageResource(R.drawable.ic_delete);
+        holder.DeleteIcon.setImageResource(R.drawable.ic_delete);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
