@@ -45,7 +45,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * Each job of the app, run from MainActivity, the launcher.
+ * Each feature of the app, run from MainActivity, the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
